@@ -70,7 +70,23 @@ public class NewJFrame extends javax.swing.JFrame {
      * Runs on the thread that looked up the name; on Save, the download blocks that same thread.
      */
     void chooseFilename(String url, String filename) {
-        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser();
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser() {
+            /**
+             * On Save, Swing takes a new name holding "[", as the downloader's names do, for a
+             * pattern to filter by; such a name without "*" or "?" is saved instead.
+             */
+            @Override
+            public void setFileFilter(javax.swing.filechooser.FileFilter filter) {
+                String name = filter == null ? "*" : filter.getDescription();
+                if (!java.util.Arrays.asList(getChoosableFileFilters()).contains(filter)
+                        && !name.contains("*") && !name.contains("?")) {
+                    setSelectedFile(new java.io.File(getCurrentDirectory(), name));
+                    approveSelection();
+                } else {
+                    super.setFileFilter(filter);
+                }
+            }
+        };
         if (filename != null) {
             chooser.setSelectedFile(new java.io.File(filename));
         }

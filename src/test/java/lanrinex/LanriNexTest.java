@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,11 +70,8 @@ public class LanriNexTest {
         NewJFrame frame = startWithYtDlp();
         JFileChooser chooser = pressDownload(frame, "/clip.mp4");
         assertEquals("clip [clip].mp4", chooser.getSelectedFile().getName());
-        File saved = new File(home.newFolder(), "saved.mp4");
-        SwingUtilities.invokeAndWait(() -> {
-            chooser.setSelectedFile(saved);
-            chooser.approveSelection();
-        });
+        File saved = new File(home.getRoot(), "clip [clip].mp4");
+        SwingUtilities.invokeAndWait(() -> ((BasicFileChooserUI) chooser.getUI()).getApproveSelectionAction().actionPerformed(null));
         waitFor(frame.jButton1::isEnabled);
         assertTrue(frame.jTextField1.isEnabled());
         assertArrayEquals(clip, Files.readAllBytes(saved.toPath()));
