@@ -77,10 +77,9 @@ public class NewJFrame extends javax.swing.JFrame {
              */
             @Override
             public void setFileFilter(javax.swing.filechooser.FileFilter filter) {
-                String name = filter == null ? "*" : filter.getDescription();
-                if (!java.util.Arrays.asList(getChoosableFileFilters()).contains(filter)
-                        && !name.contains("*") && !name.contains("?")) {
-                    setSelectedFile(new java.io.File(getCurrentDirectory(), name));
+                if (filter != null && !java.util.Arrays.asList(getChoosableFileFilters()).contains(filter)
+                        && !filter.getDescription().contains("*") && !filter.getDescription().contains("?")) {
+                    setSelectedFile(new java.io.File(getCurrentDirectory(), filter.getDescription()));
                     approveSelection();
                 } else {
                     super.setFileFilter(filter);
