@@ -127,9 +127,9 @@ public class LanriNex {
                     if(s.startsWith("[download]")) {
                         s=s.substring("[download]".length()).trim();
                         System.out.println(s);
-                        // Only lines starting with a decimal number count as progress. The first
+                        // Only lines starting with a decimal percent count as progress. The first
                         // one switches the bar from indeterminate to determinate.
-                        if(s.matches("[0-9]+\\.[0-9]+.*")){
+                        if(s.matches("[0-9]+\\.[0-9]+%.*")){
                             if(first){
                                 frame.jProgressBar1.setIndeterminate(false);
                                 first=false;

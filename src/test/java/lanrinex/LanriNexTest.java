@@ -35,7 +35,7 @@ public class LanriNexTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/clip.mp4", exchange -> {
             exchange.getResponseHeaders().set("Content-Type", "video/mp4");
-            exchange.sendResponseHeaders(200, clip.length);
+            exchange.sendResponseHeaders(200, exchange.getRequestURI().getQuery() == null ? clip.length : 0);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(clip);
             }
@@ -79,6 +79,12 @@ public class LanriNexTest {
         assertFalse(frame.jProgressBar1.isIndeterminate());
         assertTrue(frame.jProgressBar1.getValue() > 0);
         assertFalse(frame.jTextField2.getText().isEmpty());
+
+        JFileChooser chunked = pressDownload(frame, "/clip.mp4?chunked");
+        chunked.setSelectedFile(saved = new File(home.getRoot(), "chunked"));
+        SwingUtilities.invokeAndWait(chunked::approveSelection);
+        waitFor(frame.jButton1::isEnabled);
+        assertArrayEquals(clip, Files.readAllBytes(saved.toPath()));
     }
 
     @Test
