@@ -29,8 +29,8 @@ public class LanriNex {
          try(FileReader r = new FileReader(f);){
              BufferedReader br = new BufferedReader(r);
              // Only the first line of the config file is used as the youtube-dl command. An empty
-             // file makes readLine return null, and youtubedl becomes null.
-             youtubedl=br.readLine();
+             // file gives the default command.
+             youtubedl=java.util.Objects.requireNonNullElse(br.readLine(), "youtube-dl");
          }
     }
      /**
