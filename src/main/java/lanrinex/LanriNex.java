@@ -66,6 +66,7 @@ public class LanriNex {
     
     
     public void getTitle(String url){
+        filename=null;
         Thread t = new GetTitle(url);
         t.setName("ntw");
         t.start();
@@ -86,7 +87,7 @@ public class LanriNex {
                     while((s=r.readLine())!=null){
                         System.out.println("Filename = "+s);
                         // Each output line overwrites filename, so the last line wins. With no
-                        // output, the previous value stays (null at first).
+                        // output, filename stays null.
                         LanriNex.this.filename=s;
                     }
                 }
