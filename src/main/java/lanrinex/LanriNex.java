@@ -141,7 +141,7 @@ public class LanriNex {
                             frame.jProgressBar1.setValue((int)(Float.parseFloat(percent)*10));
 
                             String eta=s.substring(s.indexOf("ETA")+"ETA".length()).trim();
-                            frame.jTextField2.setText(eta);
+                            if(s.contains("ETA")) frame.jTextField2.setText(eta);
                         }
                     }
                 }
