@@ -80,7 +80,7 @@ public class LanriNex {
         @Override
         public void run() {
             try {
-                Process p = new ProcessBuilder(youtubedl, "--get-filename", url.trim()).start();
+                Process p = new ProcessBuilder(youtubedl, "--get-filename", url.trim()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
                 try(InputStream inputStream = p.getInputStream()){
                     BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
                     String s;
@@ -118,6 +118,7 @@ public class LanriNex {
         
         try {
             ProcessBuilder pb = new ProcessBuilder(youtubedl, "-o", name, url.trim());
+            pb.redirectError(ProcessBuilder.Redirect.INHERIT);
             Process p = pb.start();
             
             try(InputStream inputStream = p.getInputStream()){
