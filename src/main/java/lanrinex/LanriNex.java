@@ -34,7 +34,7 @@ public class LanriNex {
          }
     }
      /**
-      * Field initializers run before the constructor body, so frame already exists when line 19
+      * Field initializers run before the constructor body, so frame already exists when the body
       * shows it; the frame receives this before construction completes.
       */
      NewJFrame frame = new NewJFrame(this);
